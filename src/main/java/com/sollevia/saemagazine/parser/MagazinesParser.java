@@ -19,7 +19,7 @@ import org.xml.sax.Attributes;
 public class MagazinesParser extends AbstractParser<List<MagazineIssue>>
 {
     private static final String TAG = "ArticleParser";
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ", Locale.US);
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
     private List<MagazineIssue> mIssues;
     private MagazineIssue mCurrentIssue;
@@ -79,8 +79,8 @@ public class MagazinesParser extends AbstractParser<List<MagazineIssue>>
         else if ("/plist/array/dict/date".equals(path))
         {
             // Turns the UTC marker into a numeric offset for the pattern's Z field, e.g.
-            // "2013-05-01T09:30:00Z" becomes "2013-05-01T09:30:00+00:00".
-            String dateString = content.replace("Z", "+00:00");
+            // "2013-05-01T09:30:00Z" becomes "2013-05-01T09:30:00+0000".
+            String dateString = content.replace("Z", "+0000");
             try
             {
                 mCurrentIssue.setReleaseDate(DATE_FORMAT.parse(dateString));
