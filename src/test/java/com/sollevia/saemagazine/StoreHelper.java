@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import storeserver.StoreServer;
 
@@ -36,7 +37,7 @@ public final class StoreHelper {
     }
 
     /** Runs the main looper, with short sleeps for the loaders' threads, until the test holds. */
-    public static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /**
@@ -49,7 +50,7 @@ public class PdfReaderActivityTest {
 
     private File samplePdf() throws Exception {
         File file = mFolder.newFile("issue.pdf");
-        Files.copy(new File("stubs/store/issues/issue1.pdf").toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/store/issues/issue1.pdf").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
     }
 
@@ -74,10 +75,10 @@ public class PdfReaderActivityTest {
 
         // Thumbnails are square slots side by side: a tap in the second goes to page 1, and the
         // strip follows the page.
+        assertTrue(thumbs.getHeight() > 0);
         float x = thumbs.getHeight() * 1.5f;
         long now = SystemClock.uptimeMillis();
         thumbs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-        assertTrue(thumbs.getHeight() > 0);
         assertEquals(thumbs.getHeight(), thumbs.getScrollX());
     }
 
