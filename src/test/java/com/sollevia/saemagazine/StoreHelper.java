@@ -31,6 +31,7 @@ public final class StoreHelper {
     private StoreHelper() {
     }
 
+    /** Starts the store stand-in; the app's list, cached by an earlier test, is dropped first. */
     public static HttpsServer startStore() throws Exception {
         Magazines.onLowMemory();
         return StoreServer.start(new File(System.getProperty("store", "stubs/store")));
