@@ -94,9 +94,9 @@ public class PdfReaderActivity extends Activity implements PDFReader.PDFReaderLi
         Intent sour = getIntent();
 
         Uri data = sour.getData();
-        // The path comes from the intent data; when that path is empty, it comes from the "path"
-        // extra.
-        if (TextUtils.isEmpty(data.getPath())) {
+        // The path comes from the intent data; when there is none or its path is empty, it comes
+        // from the "path" extra.
+        if (data == null || TextUtils.isEmpty(data.getPath())) {
 
             if (sour.getExtras() != null) {
 
@@ -107,9 +107,9 @@ public class PdfReaderActivity extends Activity implements PDFReader.PDFReaderLi
             pdfUri = data.getPath();
         }
 
-        // A path that does not exist is treated as a download: the last URI segment is read as a
-        // download id and resolved to a local file.
-        if (pdfUri != null && !new File(pdfUri).exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+        // A path from the intent data that does not exist is treated as a download: the last URI
+        // segment is read as a download id and resolved to a local file.
+        if (pdfUri != null && data != null && !new File(pdfUri).exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
             try {
 

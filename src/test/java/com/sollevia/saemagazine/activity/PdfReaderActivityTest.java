@@ -118,6 +118,13 @@ public class PdfReaderActivityTest {
     }
 
     @Test
+    public void thePathExtraAloneOpensTheReader() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfReaderActivity.class)
+                .putExtra("path", samplePdf().getPath());
+        assertFalse(Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void aLockedDamagedOrMissingPdfClosesTheReader() throws Exception {
         File locked = mFolder.newFile("locked.pdf");
         try (PDDocument document = new PDDocument()) {
