@@ -81,6 +81,10 @@ public class DownloadTest {
         ShadowDownloadManager.ShadowRequest request = request(id);
         Files.copy(new File("stubs/store/issues/issue7.pdf").toPath(), new File(request.getDestination().getPath()).toPath());
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        broadcastCompletion(id);
+    }
+
+    private void broadcastCompletion(long id) {
         Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         for (ShadowApplication.Wrapper receiver : shadowOf((Application) mContext).getRegisteredReceivers()) {
             if (receiver.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
@@ -118,6 +122,16 @@ public class DownloadTest {
         assertEquals("Read", mButton.getText().toString());
         assertEquals(View.VISIBLE, mDelete.getVisibility());
         assertEquals(DownloadUtil.Status.SUCCESSFUL, DownloadUtil.getStatus(mContext, TITLE));
+    }
+
+    @Test
+    public void aFailedDownloadShowsDownloadAgainWithoutTheCompletionToast() {
+        mButton.performClick();
+        request(0).setStatus(DownloadManager.STATUS_FAILED);
+        broadcastCompletion(0);
+        assertFalse(ShadowToast.showedToast(TITLE + " downloaded"));
+        assertEquals("Download", mButton.getText().toString());
+        assertEquals(View.GONE, mDelete.getVisibility());
     }
 
     @Test

@@ -295,7 +295,8 @@ public class MagazinesPageFragment extends Fragment implements LoaderManager.Loa
     
     /**
      * Marks a cell as downloaded when the DownloadManager reports a finished download whose title
-     * matches that cell's title.
+     * matches that cell's title. A failed download sends the same broadcast; its cell goes back to
+     * the download state, with no toast.
      */
     private final class DownloadCompleteReceiver extends BroadcastReceiver {
         @Override
@@ -315,11 +316,14 @@ public class MagazinesPageFragment extends Fragment implements LoaderManager.Loa
             }
             String issueTitle = titleAndUrl.first;
             String issueUrl = titleAndUrl.second;
+            boolean successful = DownloadUtil.getStatus(context, id) == DownloadUtil.Status.SUCCESSFUL;
 
             // The toast appears before checking whether this page shows the issue.
-            Toast.makeText(getActivity(),
-                    context.getString(R.string.download_complete_toast, issueTitle),
-                    Toast.LENGTH_LONG).show();
+            if (successful) {
+                Toast.makeText(getActivity(),
+                        context.getString(R.string.download_complete_toast, issueTitle),
+                        Toast.LENGTH_LONG).show();
+            }
 
             if (issueTitle != null) {
                 View view = getView();
@@ -344,7 +348,11 @@ public class MagazinesPageFragment extends Fragment implements LoaderManager.Loa
                             if (!TextUtils.isEmpty(titleView.getText()) && titleView.getText().toString().equals(issueTitle)) {
                                 Button button = (Button) itemView.findViewById(R.id.read_download_or_cancel);
                                 Button delete = (Button) itemView.findViewById(R.id.delete);
-                                updateSuccessfulStatus(context, button, delete, issueTitle, issueUrl);
+                                if (successful) {
+                                    updateSuccessfulStatus(context, button, delete, issueTitle, issueUrl);
+                                } else {
+                                    updateUnknownFailedPausedStatus(context, button, delete, issueTitle, issueUrl);
+                                }
                                 break;
                             }
                         }
