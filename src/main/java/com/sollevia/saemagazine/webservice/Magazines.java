@@ -19,7 +19,7 @@ public class Magazines {
     /**
      * Null means not yet loaded or dropped by onLowMemory; shared by all callers.
      */
-    private static List<MagazineIssue> sCachedIssues = null;
+    private static volatile List<MagazineIssue> sCachedIssues = null;
 
     private Magazines() {
 
@@ -40,7 +40,9 @@ public class Magazines {
     public static List<MagazineIssue> getIssues(Context context) {
         List<MagazineIssue> result = null;
         HttpURLConnection urlConnection=null;
-        if (sCachedIssues == null) {
+        // Read once, so a list dropped by onLowMemory meanwhile is still returned.
+        List<MagazineIssue> cachedIssues = sCachedIssues;
+        if (cachedIssues == null) {
             InputStream inputStream = null;
             try {
                 inputStream = HttpUtils.get("https://cdn.magazine-store.example/store.plist");
@@ -68,7 +70,7 @@ public class Magazines {
                 }
             }
         } else {
-            result = sCachedIssues;
+            result = cachedIssues;
         }
 
         return result;
