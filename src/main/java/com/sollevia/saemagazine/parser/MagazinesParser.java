@@ -19,7 +19,9 @@ import org.xml.sax.Attributes;
 public class MagazinesParser extends AbstractParser<List<MagazineIssue>>
 {
     private static final String TAG = "ArticleParser";
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+    // One per parser: page loaders may parse the list at the same time, and SimpleDateFormat is
+    // not thread-safe.
+    private final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
     private List<MagazineIssue> mIssues;
     private MagazineIssue mCurrentIssue;
@@ -83,7 +85,7 @@ public class MagazinesParser extends AbstractParser<List<MagazineIssue>>
             String dateString = content.replace("Z", "+0000");
             try
             {
-                mCurrentIssue.setReleaseDate(DATE_FORMAT.parse(dateString));
+                mCurrentIssue.setReleaseDate(mDateFormat.parse(dateString));
             }
             catch (ParseException e)
             {
