@@ -51,15 +51,15 @@ public class PdfReaderActivity extends Activity implements PDFReader.PDFReaderLi
      */
     private int getScreenOrientation() {
 
-        Display getOrient = getWindowManager().getDefaultDisplay();
-        if (getOrient.getWidth() == getOrient.getHeight()) {
+        Display display = getWindowManager().getDefaultDisplay();
+        if (display.getWidth() == display.getHeight()) {
 
             // Square shape => Screen orientation square
             return Configuration.ORIENTATION_SQUARE;
         } else {
 
             // Rectangle shape => screen orientation portrait or landscape
-            return getOrient.getWidth() < getOrient.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+            return display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
         }
     }
 
@@ -91,16 +91,16 @@ public class PdfReaderActivity extends Activity implements PDFReader.PDFReaderLi
 
         String pdfUri = null;
 
-        Intent sour = getIntent();
+        Intent intent = getIntent();
 
-        Uri data = sour.getData();
+        Uri data = intent.getData();
         // The path comes from the intent data; when there is none or its path is empty, it comes
         // from the "path" extra.
         if (data == null || TextUtils.isEmpty(data.getPath())) {
 
-            if (sour.getExtras() != null) {
+            if (intent.getExtras() != null) {
 
-                pdfUri = sour.getExtras().getString("path");
+                pdfUri = intent.getExtras().getString("path");
             }
         } else {
 
@@ -166,11 +166,9 @@ public class PdfReaderActivity extends Activity implements PDFReader.PDFReaderLi
             m_thumb.thumbOpen(m_reader.PDFGetDoc(), this);
 
             //An easy way to adjust the page.
-            final boolean just = just_opened;
-
             // The adjustments run after 100 ms, once the reader has a view; the null checks cover
             // the view not being ready yet.
-            if (just) {
+            if (just_opened) {
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
