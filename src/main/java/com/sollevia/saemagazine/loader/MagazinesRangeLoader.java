@@ -36,8 +36,7 @@ public class MagazinesRangeLoader extends AbstractAsyncTaskLoader<List<MagazineI
         }
 
         try {
-            List<MagazineIssue> issues = allIssues.subList(mStart, mEnd);
-            return issues;
+            return allIssues.subList(mStart, mEnd);
         } catch (IndexOutOfBoundsException e) {
             Log.e(TAG, String.format("Invalid issues range %d, %d (size=%d)", mStart, mEnd, allIssues.size()), e);
             return null;
