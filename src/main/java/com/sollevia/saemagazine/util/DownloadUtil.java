@@ -350,7 +350,7 @@ public final class DownloadUtil
         }        
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void download(Context context, String title, String downloadUrl)
     {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
