@@ -18,7 +18,7 @@ import org.xml.sax.Attributes;
  */
 public class MagazinesParser extends AbstractParser<List<MagazineIssue>>
 {
-    private static final String TAG = "ArticleParser";
+    private static final String TAG = "MagazinesParser";
     // One per parser: page loaders may parse the list at the same time, and SimpleDateFormat is
     // not thread-safe.
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
