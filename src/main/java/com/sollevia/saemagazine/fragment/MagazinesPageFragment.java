@@ -304,11 +304,11 @@ public class MagazinesPageFragment extends Fragment implements LoaderManager.Loa
             if (intent.hasExtra(DownloadManager.EXTRA_DOWNLOAD_ID)) {
                 // The -1 default is never used, because the extra was checked just above.
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                downloadSuccessful(context, id);
+                downloadComplete(context, id);
             }
         }
 
-        private void downloadSuccessful(Context context, long id) {
+        private void downloadComplete(Context context, long id) {
             Pair<String, String> titleAndUrl = DownloadUtil.getTitleAndUrlFromDownloadId(context, id);
             // Null means the id maps to no known issue, so no toast and no update.
             if (titleAndUrl == null) {
