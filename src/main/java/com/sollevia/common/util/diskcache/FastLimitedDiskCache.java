@@ -156,8 +156,8 @@ public class FastLimitedDiskCache {
     public void clear() {
         synchronized (filesQueue) {
             // Deletes only files in the queue, not everything in the directory.
-            for (Map.Entry<File, Integer> value : filesQueue.entrySet()) {
-                value.getKey().delete();
+            for (Map.Entry<File, Integer> entry : filesQueue.entrySet()) {
+                entry.getKey().delete();
             }
             filesQueue.clear();
             blocks = 0;
