@@ -94,10 +94,10 @@ public class FastLimitedDiskCache {
                     Arrays.sort(files, new Comparator<File>() {
                         @Override
                         public int compare(File lhs, File rhs) {
-                            long times_1 = lhs.lastModified();
-                            long times_2 = rhs.lastModified();
+                            long lhsTime = lhs.lastModified();
+                            long rhsTime = rhs.lastModified();
 
-                            return times_1 < times_2 ? -1 : (times_1 == times_2 ? 0 : 1);
+                            return lhsTime < rhsTime ? -1 : (lhsTime == rhsTime ? 0 : 1);
                         }
                     });
 
