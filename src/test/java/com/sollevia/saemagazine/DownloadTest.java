@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Download, cancel, completion, read and delete from a cell (jobs 4 to 8).
+ * Download, cancel, completion, read and delete from a cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {

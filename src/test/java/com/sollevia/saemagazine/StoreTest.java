@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The issue list, offline start, covers and low memory (jobs 1, 2, 3, 10).
+ * The issue list, offline start, covers and low memory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {

@@ -40,7 +40,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /**
- * The reader: opening documents and what its taps and selections do (jobs 7 and 9).
+ * The reader: opening documents and what its taps and selections do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderActivityTest {
